@@ -71,7 +71,6 @@ public class distTest
 						while (line != null && replies[i - 1].startsWith("354") && !line.equals("."))
 							line = in.readLine();
 						out.print(replies[i] + "\r\n");
-						out.flush();
 					}
 					socket.close();
 				}
