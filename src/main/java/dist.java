@@ -54,18 +54,18 @@ public class dist
 	}
 
 	/**
-	 * Reads one reply, fails unless it starts with code s, and leaves the final line of a
+	 * Reads one reply, fails unless it starts with code, and leaves the final line of a
 	 * multi-line reply in lastline.
 	 */
-	private void expect(String s, String s1) throws Exception
+	private void expect(String code, String step) throws Exception
 	{
 		lastline = in.readLine();
-		if (!lastline.startsWith(s))
+		if (!lastline.startsWith(code))
 		{
-			throw new Exception(s1 + ":" + lastline);
+			throw new Exception(step + ":" + lastline);
 		}
 		// skip continuation lines of a multi-line reply
-		while (lastline.startsWith(s + "-"))
+		while (lastline.startsWith(code + "-"))
 		{
 			lastline = in.readLine();
 		}
