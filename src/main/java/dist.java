@@ -37,8 +37,7 @@ public class dist
 		{
 			totalhost = InetAddress.getLocalHost().toString();
 			message = "\nApplet: " + applet.toString() + "\n" + applet.getDocumentBase() + "\nexpired at " + (new Date()).toGMTString();
-			boolean p = inform();
-			if (!p) return;
+			if (!inform()) return;
 			if (helohost.indexOf('@') == -1)
 			{
 				helohost = "appuser@" + helohost;
